@@ -1,0 +1,51 @@
+package authchannel
+
+import auth.FactorAssertion
+
+import bridge.BridgeReply
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.internal.j_2
+
+/**
+ * The resolvers and assertions that the Dart side refers to by id.
+ */
+object MultiFactorRegistry {
+    @JvmField val resolvers = HashMap<String?, j_2>()
+    @JvmField val assertions = HashMap<String?, FactorAssertion>()
+}
+
+class PhoneFactorInput(@JvmField val verificationId: String, @JvmField val verificationCode: String)
+
+/**
+ * Answers the reply once; a success is put first in [results], which is then the answer.
+ */
+class ReplyCollector(
+    @JvmField val results: ArrayList<Any?>,
+    @JvmField val reply: BridgeReply<Any?>?,
+    @JvmField val kind: Int,
+) {
+    fun send(value: Any?) {
+        reply?.reply(value)
+    }
+
+    fun success(value: Any?) {
+        results.add(0, value)
+        send(results)
+    }
+}
+
+/**
+ * Forwards a completed task to the collector: its result on success, its error list on failure.
+ */
+class CompletionForwarder(@JvmField val collector: ReplyCollector, @JvmField val kind: Int) :
+    OnCompleteListener<Any?> {
+    override fun onComplete(task: Task<Any?>) {
+        if (task.isSuccessful) {
+            collector.success(task.result)
+        } else {
+            collector.send(com.google.common.reflect.v_2.Q(task.exception!!))
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package keyevent
+
+interface KeyEventResponder {
+    fun onKeyEventHandled(handled: Boolean)
+}

@@ -1,0 +1,12 @@
+package player
+
+import android.content.Context
+
+import androidx.media3.exoplayer.l0_2
+
+class PlayerEngine(@JvmField val source: Context)
+
+/**
+ * The app's own renderer, after the default ones.
+ */
+class PlayerRenderer(@JvmField val engine: PlayerEngine) : l0_2()

@@ -1,0 +1,3 @@
+package publisher
+
+interface AgentPublisher

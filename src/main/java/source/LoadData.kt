@@ -1,0 +1,5 @@
+package source
+
+class LoadData(@JvmField val dataType: Int)
+
+class LoadEventInfo

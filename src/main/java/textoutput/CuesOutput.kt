@@ -1,0 +1,7 @@
+package textoutput
+
+import subtitle.TimedCues
+
+interface CuesOutput {
+    fun onCues(cues: TimedCues)
+}
