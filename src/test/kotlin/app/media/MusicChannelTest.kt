@@ -2,7 +2,6 @@ package app.media
 
 import android.content.Context
 import android.content.Intent
-import android.media.AudioManager
 import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSession
@@ -31,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MusicChannelTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private var seekedTo = -1L
 
     /** Calls the activity's channel handler as the engine would and answers its one result. */
@@ -117,7 +115,7 @@ class MusicChannelTest {
 
     @Test
     fun mediaKeysAreDispatchedAtMostOncePerSecond() {
-        shadowOf(audioManager).setIsMusicActive(true)
+        shadowOf(activity.audioManager).setIsMusicActive(true)
         assertEquals(true, call("isPlaying"))
         val keyCodes = mapOf(
             "togglePlayPause" to KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE,
@@ -129,13 +127,13 @@ class MusicChannelTest {
         for ((method, keyCode) in keyCodes) {
             activity.lastCommandTime = 0L
             assertEquals(null, call(method))
-            val events = shadowOf(audioManager).dispatchedMediaKeyEvents.takeLast(2)
+            val events = shadowOf(activity.audioManager).dispatchedMediaKeyEvents.takeLast(2)
             assertEquals(listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP), events.map { it.action })
             assertEquals(listOf(keyCode, keyCode), events.map { it.keyCode })
         }
         // Within a second of the last command nothing is dispatched
         assertEquals(null, call("play"))
-        assertEquals(10, shadowOf(audioManager).dispatchedMediaKeyEvents.size)
+        assertEquals(10, shadowOf(activity.audioManager).dispatchedMediaKeyEvents.size)
     }
 
     @Test
