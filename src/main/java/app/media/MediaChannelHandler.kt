@@ -400,9 +400,9 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
 
             "seekTo" -> {
                 try {
-                    // A missing position seeks to 0. A value that is not a Long fails the cast and
+                    // A missing position seeks to 0. A value that is not a number fails the cast and
                     // is reported by the catch below.
-                    val position = call.argument<Any>("position") as Long?
+                    val position = (call.argument<Any>("position") as Number?)?.toLong()
                     activity.seekTo(position ?: 0L)
                     result.success(true)
                 } catch (e: Exception) {

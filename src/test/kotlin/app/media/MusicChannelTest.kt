@@ -105,12 +105,14 @@ class MusicChannelTest {
     }
 
     @Test
-    fun seekToReadsOnlyLongPositions() {
+    fun seekToReadsNumberPositions() {
         startSession()
         call("tryGetMediaController")
         assertEquals(true, call("seekTo", emptyMap<String, Any>()))
         assertEquals(0L, seekedTo)
-        assertEquals("error", call("seekTo", mapOf("position" to 5)))
+        assertEquals(true, call("seekTo", mapOf("position" to 5)))
+        assertEquals(5L, seekedTo)
+        assertEquals("error", call("seekTo", mapOf("position" to "5")))
     }
 
     @Test
