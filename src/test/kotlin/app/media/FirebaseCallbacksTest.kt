@@ -89,14 +89,11 @@ class FirebaseCallbacksTest {
         val consumer = object : ServiceConsumer {}
         val publisher = object : AgentPublisher {}
         val executor = Executor { it.run() }
-        val container = ComponentContainer(
-            listOf(context, app, consumer, publisher),
-            mapOf(QualifiedKey(Background::class.java, Executor::class.java) to executor),
-        )
+        val key = QualifiedKey(Background::class.java, Executor::class.java)
+        val container = ComponentContainer(listOf(context, app, consumer, publisher), mapOf(key to executor))
         val storage = MediaChannelHandler(StorageRegistrar(), 15).create(container) as StorageComponent
         assertSame(app, storage.app)
 
-        val key = QualifiedKey(Background::class.java, Executor::class.java)
         val controller = MediaChannelHandler(key, 0).create(container) as ServiceController
         assertSame(context, controller.context)
         assertEquals("components+1:7", controller.persistenceKey)
