@@ -45,6 +45,7 @@ import com.google.android.gms.common.internal.F_2
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.common.reflect.TypeResolver
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.internal.j_2
 import com.google.firebase.storage.StorageRegistrar
@@ -178,7 +179,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
             }
 
             else -> {
-                return (target as com.google.common.reflect.C_2).b(input as Type)
+                return (target as TypeResolver).resolveType(input as Type)
             }
         }
     }

@@ -106,7 +106,7 @@ class PlayerCallbacksTest {
 
         assertEquals("input", MediaChannelHandler(null, 1).apply("input"))
         val element = List::class.java.typeParameters[0]
-        val resolver = com.google.common.reflect.C_2(TypeResolver().where(element, String::class.java))
+        val resolver = TypeResolver().where(element, String::class.java)
         assertEquals(String::class.java, MediaChannelHandler(resolver, 0).apply(element))
     }
 

@@ -1,12 +1,5 @@
-// Stand-in for two helpers that were compiled into com.google.common.reflect; C_2 hands on to
-// Guava's TypeResolver.
+// Stand-in for a helper that was compiled into com.google.common.reflect.
 package com.google.common.reflect
-
-import java.lang.reflect.Type
-
-class C_2(private val resolver: TypeResolver) {
-    fun b(type: Type): Type = resolver.resolveType(type)
-}
 
 object v_2 {
     /**
