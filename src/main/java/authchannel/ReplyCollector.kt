@@ -16,6 +16,15 @@ object MultiFactorRegistry {
     @JvmField val assertions = HashMap<String?, FactorAssertion>()
 }
 
+/**
+ * The error reply list: class name, message and details.
+ */
+object ErrorReply {
+    @JvmStatic
+    fun wrapError(error: Throwable): ArrayList<Any?> =
+        arrayListOf(error.javaClass.simpleName, error.message, error.cause?.toString())
+}
+
 class PhoneFactorInput(@JvmField val verificationId: String, @JvmField val verificationCode: String)
 
 /**
@@ -45,7 +54,7 @@ class CompletionForwarder(@JvmField val collector: ReplyCollector, @JvmField val
         if (task.isSuccessful) {
             collector.success(task.result)
         } else {
-            collector.send(com.google.common.reflect.v_2.Q(task.exception!!))
+            collector.send(ErrorReply.wrapError(task.exception!!))
         }
     }
 }

@@ -25,6 +25,7 @@ import appcheck.TokenProvider
 import appcheck.TokenResult
 
 import authchannel.CompletionForwarder
+import authchannel.ErrorReply
 import authchannel.MultiFactorRegistry
 import authchannel.PhoneFactorInput
 import authchannel.ReplyCollector
@@ -210,7 +211,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
         val collector = ReplyCollector(results, reply, 29)
         val resolver = MultiFactorRegistry.resolvers[resolverId] as j_2?
         if (resolver == null) {
-            collector.send(com.google.common.reflect.v_2.Q(Exception("Resolver not found")))
+            collector.send(ErrorReply.wrapError(Exception("Resolver not found")))
         } else {
             val assertion: FactorAssertion?
             if (phoneInput != null) {
