@@ -3,9 +3,9 @@ package common
 import android.content.Context
 import android.os.Handler
 
-import androidx.media3.exoplayer.C_2
-import androidx.media3.exoplayer.l0_2
-import androidx.media3.exoplayer.o0_2
+import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.Renderer
+import androidx.media3.exoplayer.RenderersFactory
 
 import components.QualifiedKey
 
@@ -30,12 +30,12 @@ class ComponentContainer(
 /**
  * Builds the default renderers of [source]: one each for video, audio, text and metadata.
  */
-class RenderersAdapter(@JvmField val source: Context, @JvmField val kind: Int) : o0_2 {
-    override fun f(
+class RenderersAdapter(@JvmField val source: Context, @JvmField val kind: Int) : RenderersFactory {
+    override fun createRenderers(
         handler: Handler?,
-        videoListener: C_2?,
-        audioListener: C_2?,
-        textListener: C_2?,
-        metadataListener: C_2?,
-    ): Array<l0_2> = arrayOf(l0_2(), l0_2(), l0_2(), l0_2())
+        videoListener: ExoPlayerImpl.ComponentListener?,
+        audioListener: ExoPlayerImpl.ComponentListener?,
+        textListener: ExoPlayerImpl.ComponentListener?,
+        metadataListener: ExoPlayerImpl.ComponentListener?,
+    ): Array<Renderer> = arrayOf(Renderer(), Renderer(), Renderer(), Renderer())
 }

@@ -2,11 +2,11 @@ package player
 
 import android.content.Context
 
-import androidx.media3.exoplayer.l0_2
+import androidx.media3.exoplayer.Renderer
 
 class PlayerEngine(@JvmField val source: Context)
 
 /**
  * The app's own renderer, after the default ones.
  */
-class PlayerRenderer(@JvmField val engine: PlayerEngine) : l0_2()
+class PlayerRenderer(@JvmField val engine: PlayerEngine) : Renderer()

@@ -8,26 +8,23 @@ import playback.PlayerMetadata
 /**
  * A renderer.
  */
-open class l0_2
+open class Renderer
 
 /**
  * Builds the renderers of a player.
  */
-interface o0_2 {
-    fun f(
+interface RenderersFactory {
+    fun createRenderers(
         handler: Handler?,
-        videoListener: C_2?,
-        audioListener: C_2?,
-        textListener: C_2?,
-        metadataListener: C_2?,
-    ): Array<l0_2>
+        videoListener: ExoPlayerImpl.ComponentListener?,
+        audioListener: ExoPlayerImpl.ComponentListener?,
+        textListener: ExoPlayerImpl.ComponentListener?,
+        metadataListener: ExoPlayerImpl.ComponentListener?,
+    ): Array<Renderer>
 }
 
-class C_2(@JvmField val a: k_2)
+class ExoPlayerImpl(@JvmField val mediaMetadata: PlayerMetadata) {
+    class ComponentListener(@JvmField val player: ExoPlayerImpl)
+}
 
-class k_2(@JvmField val K: PlayerMetadata)
-
-/**
- * Decoder counters: [e] skipped and [g] dropped output buffers.
- */
-class g_2(@JvmField val e: Int, @JvmField val g: Int)
+class DecoderCounters(@JvmField val skippedOutputBufferCount: Int, @JvmField val droppedBufferCount: Int)

@@ -9,11 +9,13 @@ import android.os.Handler
 import android.util.Log
 import android.view.KeyEvent
 
-import androidx.media3.common.util.c_2
-import androidx.media3.common.util.h_2
-import androidx.media3.common.util.u_2
-import androidx.media3.exoplayer.l0_2
-import androidx.media3.exoplayer.o0_2
+import androidx.media3.common.util.Consumer
+import androidx.media3.common.util.ListenerSet
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.DecoderCounters
+import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.Renderer
+import androidx.media3.exoplayer.RenderersFactory
 
 import auth.AuthResultListener
 import auth.FactorAssertion
@@ -110,10 +112,10 @@ import textoutput.CuesOutput
 class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
     TimestampConverter,
     ValueFunction<Any?, Any?>,
-    c_2<Any?>,
-    o0_2,
+    Consumer<Any?>,
+    RenderersFactory,
     ValueSupplier<Any?>,
-    h_2<Any?>,
+    ListenerSet.Event<Any?>,
     ComponentFactory<Any?>,
     MethodCallHandler,
     MessageHandler<Any?>,
@@ -146,7 +148,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
     override fun convert(timeUs: Long): Long {
         val metadata = target as StreamMetadata
         // Converts the time to a sample index, clamped to the stream's sample range
-        return u_2.k(timeUs * metadata.sampleRate / 1000000L, 0L, metadata.totalSamples - 1L)
+        return Util.constrainValue(timeUs * metadata.sampleRate / 1000000L, 0L, metadata.totalSamples - 1L)
     }
 
     override fun accept(value: Any?) {
@@ -276,16 +278,16 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
         }
     }
 
-    override fun f(
+    override fun createRenderers(
         handler: Handler?,
-        videoListener: androidx.media3.exoplayer.C_2?,
-        audioListener: androidx.media3.exoplayer.C_2?,
-        textListener: androidx.media3.exoplayer.C_2?,
-        metadataListener: androidx.media3.exoplayer.C_2?,
-    ): Array<l0_2> {
+        videoListener: ExoPlayerImpl.ComponentListener?,
+        audioListener: ExoPlayerImpl.ComponentListener?,
+        textListener: ExoPlayerImpl.ComponentListener?,
+        metadataListener: ExoPlayerImpl.ComponentListener?,
+    ): Array<Renderer> {
         val engine = target as PlayerEngine
         val renderers = RenderersAdapter(engine.source, 16)
-            .f(handler, videoListener, audioListener, textListener, metadataListener)
+            .createRenderers(handler, videoListener, audioListener, textListener, metadataListener)
         // Appends the app's own renderer after the default ones
         val allRenderers = Arrays.copyOf(renderers, renderers.size + 1)
         // With four default renderers the copy has length five, and index 4 holds the engine's
@@ -301,7 +303,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
     override fun get(): Any? {
         when (kind) {
             5 -> {
-                return target as androidx.media3.exoplayer.k_2
+                return target as ExoPlayerImpl
             }
 
             else -> {
@@ -322,16 +324,17 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
 
             9 -> (listener as PlayerListener).onCueGroup(target as CueGroup)
 
-            10 -> (listener as PlayerListener).onMetadataChanged((target as androidx.media3.exoplayer.C_2).a.K)
+            10 -> (listener as PlayerListener)
+                .onMetadataChanged((target as ExoPlayerImpl.ComponentListener).player.mediaMetadata)
 
             11 -> (listener as PlayerListener).onPlaybackInfoChanged(target as PlaybackInfo)
 
             18 -> {
                 val stats = listener as PlaybackStats
-                val counters = target as androidx.media3.exoplayer.g_2
+                val counters = target as DecoderCounters
                 // Both counters are added onto the running totals rather than replacing them.
-                stats.droppedCount = stats.droppedCount + counters.g
-                stats.skippedCount += counters.e
+                stats.droppedCount = stats.droppedCount + counters.droppedBufferCount
+                stats.skippedCount += counters.skippedOutputBufferCount
             }
 
             19 -> (listener as PlaybackStats).playbackError = target as PlaybackError

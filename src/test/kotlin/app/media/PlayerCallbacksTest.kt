@@ -2,9 +2,8 @@ package app.media
 
 import analytics.PlaybackStats
 
-import androidx.media3.exoplayer.C_2
-import androidx.media3.exoplayer.g_2
-import androidx.media3.exoplayer.k_2
+import androidx.media3.exoplayer.DecoderCounters
+import androidx.media3.exoplayer.ExoPlayerImpl
 
 import codec.CodecInfo
 
@@ -92,14 +91,14 @@ class PlayerCallbacksTest {
     @Test
     fun renderersEndWithTheEnginesOwn() {
         val engine = PlayerEngine(RuntimeEnvironment.getApplication())
-        val renderers = MediaChannelHandler(engine, 0).f(null, null, null, null, null)
+        val renderers = MediaChannelHandler(engine, 0).createRenderers(null, null, null, null, null)
         assertEquals(5, renderers.size)
         assertSame(engine, (renderers[4] as PlayerRenderer).engine)
     }
 
     @Test
     fun getAndApplyAnswerByKind() {
-        val player = k_2(PlayerMetadata())
+        val player = ExoPlayerImpl(PlayerMetadata())
         assertSame(player, MediaChannelHandler(player, 5).get())
         val inner = MediaChannelHandler(null, 0)
         assertSame(inner, MediaChannelHandler(inner, 6).get())
@@ -138,7 +137,7 @@ class PlayerCallbacksTest {
         MediaChannelHandler(metadata, 7).invoke(listener)
         MediaChannelHandler(audioSettings, 8).invoke(listener)
         MediaChannelHandler(cueGroup, 9).invoke(listener)
-        MediaChannelHandler(C_2(k_2(playerMetadata)), 10).invoke(listener)
+        MediaChannelHandler(ExoPlayerImpl.ComponentListener(ExoPlayerImpl(playerMetadata)), 10).invoke(listener)
         MediaChannelHandler(playbackInfo, 11).invoke(listener)
         assertEquals(listOf(metadata, audioSettings, cueGroup, playerMetadata, playbackInfo), events)
     }
@@ -148,7 +147,7 @@ class PlayerCallbacksTest {
         val stats = PlaybackStats()
         stats.droppedCount = 1
         stats.skippedCount = 10
-        MediaChannelHandler(g_2(3, 4), 18).invoke(stats)
+        MediaChannelHandler(DecoderCounters(3, 4), 18).invoke(stats)
         assertEquals(5, stats.droppedCount)
         assertEquals(13, stats.skippedCount)
         val error = PlaybackError("decoder failed")
