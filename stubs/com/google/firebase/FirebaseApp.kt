@@ -1,4 +1,4 @@
-// Stand-in for com.google.firebase's app and exception.
+// Stand-in for com.google.firebase's app.
 package com.google.firebase
 
 /**
@@ -21,5 +21,3 @@ class g_2(@JvmField val name: String, private val appId: String) {
         fun e(name: String): g_2 = apps[name] ?: throw IllegalStateException("FirebaseApp $name doesn't exist")
     }
 }
-
-class h_2(message: String) : Exception(message)

@@ -44,7 +44,7 @@ import codec.CodecInfo
 import codec.CodecUtil
 import codec.ScoreProvider
 
-import com.google.android.gms.common.internal.F_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -223,15 +223,15 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 assertion = MultiFactorRegistry.assertions[assertionId] as FactorAssertion?
             }
             val auth = FirebaseAuth.getInstance(com.google.firebase.g_2.e(resolver.c))
-            F_2.h(assertion)
+            Preconditions.checkNotNull(assertion)
             val session = resolver.b
-            F_2.h(session)
+            Preconditions.checkNotNull(session)
             val isPhoneAssertion = assertion is PhoneFactorAssertion
             val user = resolver.e
             val task = if (isPhoneAssertion) {
                 val phoneAssertion = assertion as PhoneFactorAssertion
                 val sessionId = session.b
-                F_2.d(sessionId)
+                Preconditions.checkNotEmpty(sessionId)
                 val listener = AuthResultListener(auth)
                 auth.e.zza(auth.a, user, phoneAssertion, sessionId, listener)
             } else {
@@ -243,7 +243,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                     )
                 }
                 val sessionId = session.b
-                F_2.d(sessionId)
+                Preconditions.checkNotEmpty(sessionId)
                 val tenantId = auth.k
                 val listener = AuthResultListener(auth)
                 // Only this path also passes auth.k to the call.
@@ -599,7 +599,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 return Tasks.forResult(TokenResult.fromToken(provider.cachedToken))
             }
         }
-        val error = com.google.firebase.h_2("No AppCheckProvider installed.")
+        val error = com.google.firebase.FirebaseException("No AppCheckProvider installed.")
         return Tasks.forResult(TokenResult("eyJlcnJvciI6IlVOS05PV05fRVJST1IifQ==", error))
     }
 }
