@@ -6,13 +6,13 @@ import bridge.BridgeReply
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.auth.internal.j_2
+import com.google.firebase.auth.internal.MultiFactorResolverImpl
 
 /**
  * The resolvers and assertions that the Dart side refers to by id.
  */
 object MultiFactorRegistry {
-    @JvmField val resolvers = HashMap<String?, j_2>()
+    @JvmField val resolvers = HashMap<String?, MultiFactorResolverImpl>()
     @JvmField val assertions = HashMap<String?, FactorAssertion>()
 }
 

@@ -4,7 +4,7 @@ package com.google.firebase
 /**
  * An app, registered under its name when it is made.
  */
-class g_2(@JvmField val name: String, private val appId: String) {
+class FirebaseApp(@JvmField val name: String, private val appId: String) {
     init {
         apps[name] = this
     }
@@ -12,12 +12,14 @@ class g_2(@JvmField val name: String, private val appId: String) {
     /**
      * The key under which the app's data persists.
      */
-    fun f(): String = "$name+$appId"
+    val persistenceKey: String
+        get() = "$name+$appId"
 
     companion object {
-        private val apps = HashMap<String, g_2>()
+        private val apps = HashMap<String, FirebaseApp>()
 
         @JvmStatic
-        fun e(name: String): g_2 = apps[name] ?: throw IllegalStateException("FirebaseApp $name doesn't exist")
+        fun getInstance(name: String): FirebaseApp =
+            apps[name] ?: throw IllegalStateException("FirebaseApp $name doesn't exist")
     }
 }

@@ -49,8 +49,11 @@ import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.common.reflect.TypeResolver
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseException
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.internal.j_2
+import com.google.firebase.auth.internal.MultiFactorResolverImpl
+import com.google.firebase.auth.internal.SignInContinuation
 import com.google.firebase.storage.StorageRegistrar
 
 import common.ComponentContainer
@@ -211,7 +214,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
         val phoneInput = args[1] as PhoneFactorInput?
         val assertionId = args[2] as String?
         val collector = ReplyCollector(results, reply, 29)
-        val resolver = MultiFactorRegistry.resolvers[resolverId] as j_2?
+        val resolver = MultiFactorRegistry.resolvers[resolverId] as MultiFactorResolverImpl?
         if (resolver == null) {
             collector.send(ErrorReply.wrapError(Exception("Resolver not found")))
         } else {
@@ -222,18 +225,18 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
             } else {
                 assertion = MultiFactorRegistry.assertions[assertionId] as FactorAssertion?
             }
-            val auth = FirebaseAuth.getInstance(com.google.firebase.g_2.e(resolver.c))
+            val auth = FirebaseAuth.getInstance(FirebaseApp.getInstance(resolver.appName))
             Preconditions.checkNotNull(assertion)
-            val session = resolver.b
+            val session = resolver.session
             Preconditions.checkNotNull(session)
             val isPhoneAssertion = assertion is PhoneFactorAssertion
-            val user = resolver.e
+            val user = resolver.user
             val task = if (isPhoneAssertion) {
                 val phoneAssertion = assertion as PhoneFactorAssertion
-                val sessionId = session.b
+                val sessionId = session.id
                 Preconditions.checkNotEmpty(sessionId)
                 val listener = AuthResultListener(auth)
-                auth.e.zza(auth.a, user, phoneAssertion, sessionId, listener)
+                auth.backend.zza(auth.app, user, phoneAssertion, sessionId, listener)
             } else {
                 // An assertion of any other type throws out of onMessage here instead of being
                 // sent as an error reply.
@@ -242,16 +245,16 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                         "multiFactorAssertion must be either PhoneMultiFactorAssertion or TotpMultiFactorAssertion.",
                     )
                 }
-                val sessionId = session.b
+                val sessionId = session.id
                 Preconditions.checkNotEmpty(sessionId)
-                val tenantId = auth.k
+                val tenantId = auth.tenantId
                 val listener = AuthResultListener(auth)
-                // Only this path also passes auth.k to the call.
-                auth.e.zza(auth.a, user, assertion, sessionId, tenantId, listener)
+                // Only this path also passes auth.tenantId to the call.
+                auth.backend.zza(auth.app, user, assertion, sessionId, tenantId, listener)
             }
             // The collector replies only after the continuation chain completes, whether it
             // succeeds or fails.
-            task.continueWithTask(com.google.firebase.auth.internal.t_2(resolver, 2))
+            task.continueWithTask(SignInContinuation(resolver, 2))
                 .addOnCompleteListener(CompletionForwarder(collector, 20))
         }
     }
@@ -263,13 +266,13 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
     override fun create(container: ComponentContainer): Any? {
         when (kind) {
             15 -> {
-                return StorageRegistrar.a(target as StorageRegistrar, container)
+                return StorageRegistrar.createComponent(target as StorageRegistrar, container)
             }
 
             else -> {
                 return ServiceController(
                     container.get(Context::class.java) as Context,
-                    (container.get(com.google.firebase.g_2::class.java) as com.google.firebase.g_2).f(),
+                    (container.get(FirebaseApp::class.java) as FirebaseApp).persistenceKey,
                     container.getSet(ServiceConsumer::class.java),
                     container.getProvider(AgentPublisher::class.java),
                     container.getQualified(target as QualifiedKey) as Executor,
@@ -599,7 +602,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 return Tasks.forResult(TokenResult.fromToken(provider.cachedToken))
             }
         }
-        val error = com.google.firebase.FirebaseException("No AppCheckProvider installed.")
+        val error = FirebaseException("No AppCheckProvider installed.")
         return Tasks.forResult(TokenResult("eyJlcnJvciI6IlVOS05PV05fRVJST1IifQ==", error))
     }
 }

@@ -15,9 +15,9 @@ import channel.MessageReply
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.internal.MultiFactorResolverImpl
 import com.google.firebase.auth.internal.MultiFactorSession
-import com.google.firebase.auth.internal.j_2
-import com.google.firebase.g_2
 import com.google.firebase.storage.StorageComponent
 import com.google.firebase.storage.StorageRegistrar
 
@@ -52,8 +52,9 @@ class FirebaseCallbacksTest {
     }
 
     init {
-        FirebaseAuth.getInstance(g_2("app", "1:42")).k = "tenant"
-        MultiFactorRegistry.resolvers["resolver"] = j_2(MultiFactorSession("session"), "app", "user")
+        FirebaseAuth.getInstance(FirebaseApp("app", "1:42")).tenantId = "tenant"
+        MultiFactorRegistry.resolvers["resolver"] =
+            MultiFactorResolverImpl(MultiFactorSession("session"), "app", "user")
     }
 
     private fun resolve(phoneInput: PhoneFactorInput?, assertionId: String?) =
@@ -84,7 +85,7 @@ class FirebaseCallbacksTest {
 
     @Test
     fun createBuildsStorageAndServiceComponents() {
-        val app = g_2("components", "1:7")
+        val app = FirebaseApp("components", "1:7")
         val context = RuntimeEnvironment.getApplication()
         val consumer = object : ServiceConsumer {}
         val publisher = object : AgentPublisher {}

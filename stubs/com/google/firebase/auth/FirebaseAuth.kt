@@ -7,17 +7,16 @@ import auth.FactorAssertion
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.g_2
+import com.google.firebase.FirebaseApp
 
-class FirebaseAuth private constructor(@JvmField val a: g_2) {
-    // The tenant id
-    @JvmField var k: String? = null
+class FirebaseAuth private constructor(@JvmField val app: FirebaseApp) {
+    @JvmField var tenantId: String? = null
 
-    @JvmField val e = Backend()
+    @JvmField val backend = Backend()
 
     class Backend {
         fun zza(
-            app: g_2,
+            app: FirebaseApp,
             user: Any?,
             assertion: FactorAssertion,
             sessionId: String?,
@@ -25,7 +24,7 @@ class FirebaseAuth private constructor(@JvmField val a: g_2) {
         ): Task<Any?> = Tasks.forResult(user)
 
         fun zza(
-            app: g_2,
+            app: FirebaseApp,
             user: Any?,
             assertion: FactorAssertion,
             sessionId: String?,
@@ -35,9 +34,9 @@ class FirebaseAuth private constructor(@JvmField val a: g_2) {
     }
 
     companion object {
-        private val instances = HashMap<g_2, FirebaseAuth>()
+        private val instances = HashMap<FirebaseApp, FirebaseAuth>()
 
         @JvmStatic
-        fun getInstance(app: g_2): FirebaseAuth = instances.getOrPut(app) { FirebaseAuth(app) }
+        fun getInstance(app: FirebaseApp): FirebaseAuth = instances.getOrPut(app) { FirebaseAuth(app) }
     }
 }

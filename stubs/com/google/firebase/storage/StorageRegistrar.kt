@@ -1,11 +1,11 @@
 // Stand-in for com.google.firebase.storage's registrar.
 package com.google.firebase.storage
 
-import com.google.firebase.g_2
+import com.google.firebase.FirebaseApp
 
 import common.ComponentContainer
 
-class StorageComponent(@JvmField val app: g_2)
+class StorageComponent(@JvmField val app: FirebaseApp)
 
 class StorageRegistrar {
     companion object {
@@ -13,7 +13,7 @@ class StorageRegistrar {
          * The storage component of the container's app.
          */
         @JvmStatic
-        fun a(registrar: StorageRegistrar, container: ComponentContainer): StorageComponent =
-            StorageComponent(container.get(g_2::class.java)!!)
+        fun createComponent(registrar: StorageRegistrar, container: ComponentContainer): StorageComponent =
+            StorageComponent(container.get(FirebaseApp::class.java)!!)
     }
 }

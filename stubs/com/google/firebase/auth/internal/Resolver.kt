@@ -4,16 +4,21 @@ package com.google.firebase.auth.internal
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 
-class MultiFactorSession(@JvmField val b: String?)
+class MultiFactorSession(@JvmField val id: String?)
 
 /**
- * A multi-factor resolver: [b] its session, [c] the app's name, [e] the user.
+ * A multi-factor resolver: its session, the app's name and the user.
  */
-class j_2(@JvmField val b: MultiFactorSession, @JvmField val c: String, @JvmField val e: Any?)
+class MultiFactorResolverImpl(
+    @JvmField val session: MultiFactorSession,
+    @JvmField val appName: String,
+    @JvmField val user: Any?,
+)
 
 /**
  * Runs after the sign-in of [resolver] and hands its task on.
  */
-class t_2(@JvmField val resolver: j_2, @JvmField val kind: Int) : Continuation<Any?, Task<Any?>> {
+class SignInContinuation(@JvmField val resolver: MultiFactorResolverImpl, @JvmField val kind: Int) :
+    Continuation<Any?, Task<Any?>> {
     override fun then(task: Task<Any?>): Task<Any?> = task
 }
