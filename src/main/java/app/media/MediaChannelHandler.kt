@@ -214,7 +214,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
         val phoneInput = args[1] as PhoneFactorInput?
         val assertionId = args[2] as String?
         val collector = ReplyCollector(results, reply, 29)
-        val resolver = MultiFactorRegistry.resolvers[resolverId] as MultiFactorResolverImpl?
+        val resolver = MultiFactorRegistry.resolvers[resolverId]
         if (resolver == null) {
             collector.send(ErrorReply.wrapError(Exception("Resolver not found")))
         } else {
@@ -223,20 +223,18 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val credential = PhoneCredential.of(phoneInput.verificationId, phoneInput.verificationCode)
                 assertion = PhoneFactorAssertion(credential)
             } else {
-                assertion = MultiFactorRegistry.assertions[assertionId] as FactorAssertion?
+                assertion = MultiFactorRegistry.assertions[assertionId]
             }
             val auth = FirebaseAuth.getInstance(FirebaseApp.getInstance(resolver.appName))
             Preconditions.checkNotNull(assertion)
             val session = resolver.session
             Preconditions.checkNotNull(session)
-            val isPhoneAssertion = assertion is PhoneFactorAssertion
             val user = resolver.user
-            val task = if (isPhoneAssertion) {
-                val phoneAssertion = assertion as PhoneFactorAssertion
+            val task = if (assertion is PhoneFactorAssertion) {
                 val sessionId = session.id
                 Preconditions.checkNotEmpty(sessionId)
                 val listener = AuthResultListener(auth)
-                auth.backend.zza(auth.app, user, phoneAssertion, sessionId, listener)
+                auth.backend.zza(auth.app, user, assertion, sessionId, listener)
             } else {
                 // An assertion of any other type throws out of onMessage here instead of being
                 // sent as an error reply.
@@ -247,10 +245,9 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 }
                 val sessionId = session.id
                 Preconditions.checkNotEmpty(sessionId)
-                val tenantId = auth.tenantId
                 val listener = AuthResultListener(auth)
                 // Only this path also passes auth.tenantId to the call.
-                auth.backend.zza(auth.app, user, assertion, sessionId, tenantId, listener)
+                auth.backend.zza(auth.app, user, assertion, sessionId, auth.tenantId, listener)
             }
             // The collector replies only after the continuation chain completes, whether it
             // succeeds or fails.
@@ -336,7 +333,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val stats = listener as PlaybackStats
                 val counters = target as DecoderCounters
                 // Both counters are added onto the running totals rather than replacing them.
-                stats.droppedCount = stats.droppedCount + counters.droppedBufferCount
+                stats.droppedCount += counters.droppedBufferCount
                 stats.skippedCount += counters.skippedOutputBufferCount
             }
 
@@ -475,9 +472,8 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                         val downEvent =
                             KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
                         activity.audioManager.dispatchMediaKeyEvent(downEvent)
-                        val audioManager2 = activity.audioManager
                         val upEvent = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
-                        audioManager2.dispatchMediaKeyEvent(upEvent)
+                        activity.audioManager.dispatchMediaKeyEvent(upEvent)
                         result.success(null)
                     }
                 } catch (e: Exception) {
@@ -498,9 +494,8 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                         val downEvent =
                             KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY)
                         activity.audioManager.dispatchMediaKeyEvent(downEvent)
-                        val audioManager2 = activity.audioManager
                         val upEvent = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY)
-                        audioManager2.dispatchMediaKeyEvent(upEvent)
+                        activity.audioManager.dispatchMediaKeyEvent(upEvent)
                         result.success(null)
                     }
                 } catch (e: Exception) {
@@ -517,9 +512,8 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                         val downEvent =
                             KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)
                         activity.audioManager.dispatchMediaKeyEvent(downEvent)
-                        val audioManager2 = activity.audioManager
                         val upEvent = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE)
-                        audioManager2.dispatchMediaKeyEvent(upEvent)
+                        activity.audioManager.dispatchMediaKeyEvent(upEvent)
                         result.success(null)
                     }
                 } catch (e: Exception) {
@@ -536,9 +530,8 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                         val downEvent =
                             KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)
                         activity.audioManager.dispatchMediaKeyEvent(downEvent)
-                        val audioManager2 = activity.audioManager
                         val upEvent = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)
-                        audioManager2.dispatchMediaKeyEvent(upEvent)
+                        activity.audioManager.dispatchMediaKeyEvent(upEvent)
                         result.success(null)
                     }
                 } catch (e: Exception) {
@@ -555,9 +548,8 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                         val downEvent =
                             KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
                         activity.audioManager.dispatchMediaKeyEvent(downEvent)
-                        val audioManager2 = activity.audioManager
                         val upEvent = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
-                        audioManager2.dispatchMediaKeyEvent(upEvent)
+                        activity.audioManager.dispatchMediaKeyEvent(upEvent)
                         result.success(null)
                     }
                 } catch (e: Exception) {
