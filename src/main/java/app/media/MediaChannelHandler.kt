@@ -6,6 +6,7 @@ import analytics.PlaybackStats
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
+import android.provider.Settings
 import android.util.Log
 import android.view.KeyEvent
 
@@ -443,7 +444,7 @@ class MediaChannelHandler(@JvmField val target: Any?, @JvmField val kind: Int) :
                     // caller has to check again later.
                     if (!activity.hasNotificationPermission()) {
                         val intent =
-                            Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")
+                            Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         activity.startActivity(intent)
                         Log.d("MusicDebug", "Aperte impostazioni NotificationListener")

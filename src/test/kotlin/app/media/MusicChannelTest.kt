@@ -73,7 +73,7 @@ class MusicChannelTest {
                 .putString(MediaMetadata.METADATA_KEY_ALBUM, "Album")
                 .putLong(MediaMetadata.METADATA_KEY_DURATION, 180000L).build(),
         )
-        shadowOf(controller).setPlaybackState(PlaybackState.Builder().setState(3, 42000L, 1f).build())
+        shadowOf(controller).setPlaybackState(PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 42000L, 1f).build())
         shadowOf(activity.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager)
             .addController(controller)
     }
